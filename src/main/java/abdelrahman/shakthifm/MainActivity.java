@@ -185,10 +185,9 @@ public class MainActivity extends TestingAdmobActivity {
 		calendar.set(Calendar.SECOND, 1);
 		long time = calendar.getTimeInMillis();
 
-		// If the app starts during the 20:00 hour, the alarm is moved to the next day so it does
-		// not fire at once. During any other hour today's 20:10 is used as the first trigger, even
-		// if that time has already passed.
-		if ((Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) != 20) {
+		// If today's 20:10 has already passed, the alarm is moved to the next day so it does not
+		// fire at once. Otherwise today's 20:10 is used as the first trigger.
+		if (calendar.after(Calendar.getInstance())) {
 			alarmManagerRTC.setInexactRepeating(AlarmManager.RTC_WAKEUP, time,
 					AlarmManager.INTERVAL_DAY, alarmIntentRTC);
 		} else {

@@ -77,8 +77,8 @@ public class ReminderTest {
     }
 
     @Test
-    public void startedDuringThe2000HourTheReminderStartsTomorrow() {
-        assertAt2010(launchAtHour(20), 1);
+    public void startedAfter2010TheReminderStartsTomorrow() {
+        assertAt2010(launchAtHour(21), 1);
     }
 
     @Test
